@@ -101,11 +101,11 @@ public class AlignedSequence implements Serializable {
     public int getUngappedPosition(String speciesName, int gappedPosition) {
         int[] seqGapsConvIndex = getSeqGapsConvIndex(speciesName);
         // Arrays.binarySearch works because the index is strictly increasing. A gap column is not
-        // found, so the search returns minus the insertion point minus one, and abs turns that
-        // into insertion point plus one. With index [0,2,3], column 2 gives 1 and gap column 1
-        // gives 2.
-        int ungappedPosition = Math.abs(Arrays.binarySearch(seqGapsConvIndex, gappedPosition));
-        return ungappedPosition;
+        // found, so the search returns minus the insertion point minus one, turned back here into
+        // the insertion point, the position of the next base. With index [0,2,3], column 2 gives 1
+        // and gap column 1 gives 1.
+        int ungappedPosition = Arrays.binarySearch(seqGapsConvIndex, gappedPosition);
+        return (ungappedPosition < 0) ? -ungappedPosition - 1 : ungappedPosition;
     }
 
     // this gives me an ungapped position in a sequence based on a percentage of the ungapped sequence length
@@ -413,7 +413,7 @@ public class AlignedSequence implements Serializable {
             return null;
         }
 
-        int[] returnArray = new int[consPercentArray.length];
+        int[] returnArray = new int[consArray.length];
         System.out.println("Calculating Blurred Cons Percent array");
         //Loop through the nucleotide positions
         int seqLength = returnArray.length;
@@ -472,13 +472,11 @@ public class AlignedSequence implements Serializable {
 
     public int[] calcZoomedOutConsArray(int[] consArray, int[] returnArray) {
 
-        // Each input value is repeated ratio times. With 10 values at zoom 0.5 the ratio is 2, so
-        // output positions 0 and 1 both read input 0.
-        int ratio = returnArray.length / consArray.length;
-        ratio = Math.max(ratio, 1);
+        // Each output position reads the input at the same fraction of the length. With 10 values
+        // at zoom 0.5 there are 20 outputs, so output positions 0 and 1 both read input 0.
         //Loop through the return Array
         for (int returnArrayPos = 0; returnArrayPos < returnArray.length; returnArrayPos++) {
-            returnArray[returnArrayPos] = consArray[returnArrayPos / ratio];
+            returnArray[returnArrayPos] = consArray[returnArrayPos * consArray.length / returnArray.length];
         }
         return returnArray;
     }
@@ -781,7 +779,7 @@ public class AlignedSequence implements Serializable {
                         } else {
                             matchLength = matchingMotifSequence.length();
                         }
-                        if (Math.abs(currentMatch.getPosition()) + matchLength >= currentPos) {
+                        if (Math.abs(currentMatch.getPosition()) + matchLength > currentPos) {
                             StringBuilder formattedStringBuilder = new StringBuilder();
                             for (String currentField : fieldsArray) {
                                 switch (currentField) {
