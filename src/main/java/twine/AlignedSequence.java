@@ -165,12 +165,11 @@ public class AlignedSequence implements Serializable {
     }
 
     public static AlignedSequence reopenAlignedSequenceObject(File alignedSequenceObjectFile)  {
-        ObjectInputStream input;
         System.out.println("a");
         AlignedSequence tempAlignedSequence = new AlignedSequence(null);
-        try {
-            input = new ObjectInputStream(
-                        new FileInputStream(alignedSequenceObjectFile));
+        // The streams are resources so that a corrupt file or a rejected class still closes them.
+        try (FileInputStream fileInput = new FileInputStream(alignedSequenceObjectFile);
+                ObjectInputStream input = new ObjectInputStream(fileInput)) {
             // The filter must be set before readObject. The pattern admits only twine, java.lang,
             // java.util and java.io.File classes and rejects every other class in the stream.
             input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(SAVED_OBJECT_CLASS_PATTERN));
@@ -334,8 +333,10 @@ public class AlignedSequence implements Serializable {
 
     private boolean parseFastaFileToHashMap(File fastaAlignmentFile) {
 
-        Scanner fastaSequenceScanner = this.openFile(fastaAlignmentFile);
-        return this.parseScannerToHashMap(fastaSequenceScanner);
+        // The file is closed after parsing; a null Scanner for a missing file is skipped.
+        try (Scanner fastaSequenceScanner = this.openFile(fastaAlignmentFile)) {
+            return this.parseScannerToHashMap(fastaSequenceScanner);
+        }
     }
 
     private boolean parseFastaAlignmentStringToHashMap(String fastaAlignmentString) {
