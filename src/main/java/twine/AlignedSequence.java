@@ -26,7 +26,7 @@ public class AlignedSequence implements Serializable {
     private int[] seqLengthArray;
     private int[] consPercentArray;
     private int[][] refSeqConvIndex;
-    private HashMap seqGapsConvIndex; //this holds the conversion indexes to go between gapped and ungapped positions. The indexes represent ungapped positions with the elements representing gapped positions.
+    private HashMap<String, int[]> seqGapsConvIndex; //this holds the conversion indexes to go between gapped and ungapped positions. The indexes represent ungapped positions with the elements representing gapped positions.
     private String[] speciesLabels;
     private HashMap<String, String> sequenceData = new HashMap<>();
     private HashMap<String, String> sequenceDataNoGaps = new HashMap<>();
@@ -95,7 +95,7 @@ public class AlignedSequence implements Serializable {
 
     public int[] getSeqGapsConvIndex(String speciesName) {
 
-        return (int[]) seqGapsConvIndex.get(speciesName);
+        return seqGapsConvIndex.get(speciesName);
     }
 
     public int getUngappedPosition(String speciesName, int gappedPosition) {
@@ -286,7 +286,7 @@ public class AlignedSequence implements Serializable {
         String readLine = "";
         String labelLine = "";
         String sequenceLine = "";
-        ArrayList speciesLabelsList = new ArrayList();
+        ArrayList<String> speciesLabelsList = new ArrayList<>();
 
         //Loop through the fasta file
         while (fastaSequenceScanner.hasNext()) {
@@ -321,7 +321,7 @@ public class AlignedSequence implements Serializable {
         // the later sequence.
         speciesLabelsList.add(labelLine);
         speciesLabels = new String[speciesLabelsList.size()];
-        speciesLabels = (String[]) speciesLabelsList.toArray(speciesLabels);
+        speciesLabels = speciesLabelsList.toArray(speciesLabels);
         //Setting the last sequenceData
         sequenceData.put(new String(labelLine), new String(sequenceLine));
 
@@ -364,7 +364,7 @@ public class AlignedSequence implements Serializable {
 
         int numSeqs = speciesLabels.length;
         int consLevel = 0;
-        ArrayList consData = new ArrayList<>();
+        ArrayList<Integer> consData = new ArrayList<>();
         LinkedList starChars = new LinkedList<>();
         String[] alignedSeqs = new String[speciesLabels.length];
 
@@ -403,7 +403,7 @@ public class AlignedSequence implements Serializable {
         }
         consPercentArray = new int[consData.size()];
         for (int i = 0; i < consPercentArray.length; i++) {
-            consPercentArray[i] = (int) consData.get(i);
+            consPercentArray[i] = consData.get(i);
         }
     }
 
@@ -448,9 +448,9 @@ public class AlignedSequence implements Serializable {
         // 5, zoom 3 gives 4 because 10 % 3 = 1, and zoom 0.5 gives 20, which takes the zoom-out
         // branch.
         if ((int) (consArray.length % zoom) == 0) {
-            returnArrayLength = (int) (consArray.length / (float) zoom);
+            returnArrayLength = (int) (consArray.length / zoom);
         } else {
-            returnArrayLength = ((int) (consArray.length / (float) (zoom))) + 1;
+            returnArrayLength = ((int) (consArray.length / zoom)) + 1;
         }
 
         
@@ -548,7 +548,7 @@ public class AlignedSequence implements Serializable {
 
     public boolean createSeqGapsConvIndex() {
 
-        seqGapsConvIndex = new HashMap();
+        seqGapsConvIndex = new HashMap<>();
         for (String currentSpecies : speciesLabels) {
             String ungappedSequence = this.sequenceDataNoGaps.get(currentSpecies);
             String gappedSequence = this.sequenceData.get(currentSpecies);
@@ -581,7 +581,7 @@ public class AlignedSequence implements Serializable {
 
     public boolean createGapConverters(String[] alignedSequences) {
         String editedSequence = "";
-        ArrayList tempConvIndexList = new ArrayList();
+        ArrayList<Integer> tempConvIndexList = new ArrayList<>();
 
         // Rows follow the order of the given array, not speciesLabels, and are stored apart from
         // seqGapsConvIndex.
@@ -603,7 +603,7 @@ public class AlignedSequence implements Serializable {
             }
             refSeqConvIndex[currentSeq] = new int[tempConvIndexList.size()];
             for (ungappedPosition = 0; ungappedPosition < tempConvIndexList.size(); ungappedPosition++) {
-                refSeqConvIndex[currentSeq][ungappedPosition] = (int) tempConvIndexList.get(ungappedPosition);
+                refSeqConvIndex[currentSeq][ungappedPosition] = tempConvIndexList.get(ungappedPosition);
             }
         }
         return true;
