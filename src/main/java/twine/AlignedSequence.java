@@ -10,7 +10,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Scanner;
 
 public class AlignedSequence implements Serializable {
@@ -158,9 +157,7 @@ public class AlignedSequence implements Serializable {
             // drops the final newline.
             fastaSequence.append(">").append(speciesLabel).append("\n").append(this.sequenceData.get(speciesLabel)).append("\n");
         }
-        String returnString = fastaSequence.toString().trim();
-
-        return returnString;
+        return fastaSequence.toString().trim();
 
     }
 
@@ -201,7 +198,6 @@ public class AlignedSequence implements Serializable {
 
     public boolean calcATRichness() {
 
-        int tempSeqLength = 0;
         int numAT = 0;
         // initialize the seqLengthArray to the number of species found
         seqLengthArray = new int[speciesLabels.length];
@@ -210,7 +206,6 @@ public class AlignedSequence implements Serializable {
             String tempSeq = sequenceDataNoGaps.get(speciesLabels[speciesIndex]);
             char[] tempCharArray = tempSeq.toCharArray();
             numAT = countCharInstances(tempCharArray, 'A') + countCharInstances(tempCharArray, 'T');
-            tempSeqLength = tempSeq.length();
             // Lengths are ungapped and stored in speciesLabels order.
             seqLengthArray[speciesIndex] = tempSeq.length();
         }
@@ -301,7 +296,7 @@ public class AlignedSequence implements Serializable {
                 // add these species labels and aligned sequence to the aligned sequence
                 if (!labelLine.isEmpty() && !sequenceLine.isEmpty()) {
                     speciesLabelsList.add(labelLine);
-                    sequenceData.put(new String(labelLine), new String(sequenceLine));
+                    sequenceData.put(labelLine, sequenceLine);
                     labelLine = "";
                     sequenceLine = "";
                 }
@@ -323,7 +318,7 @@ public class AlignedSequence implements Serializable {
         speciesLabels = new String[speciesLabelsList.size()];
         speciesLabels = speciesLabelsList.toArray(speciesLabels);
         //Setting the last sequenceData
-        sequenceData.put(new String(labelLine), new String(sequenceLine));
+        sequenceData.put(labelLine, sequenceLine);
 
         //Set Reference Species Label
         this.refSpeciesLabel = speciesLabels[0];
@@ -334,7 +329,7 @@ public class AlignedSequence implements Serializable {
     private boolean parseFastaFileToHashMap(File fastaAlignmentFile) {
 
         // The file is closed after parsing; a null Scanner for a missing file is skipped.
-        try (Scanner fastaSequenceScanner = this.openFile(fastaAlignmentFile)) {
+        try (Scanner fastaSequenceScanner = openFile(fastaAlignmentFile)) {
             return this.parseScannerToHashMap(fastaSequenceScanner);
         }
     }
@@ -365,7 +360,6 @@ public class AlignedSequence implements Serializable {
         int numSeqs = speciesLabels.length;
         int consLevel = 0;
         ArrayList<Integer> consData = new ArrayList<>();
-        LinkedList starChars = new LinkedList<>();
         String[] alignedSeqs = new String[speciesLabels.length];
 
         for (int speciesCounter = 0; speciesCounter < speciesLabels.length; speciesCounter++) {
@@ -380,7 +374,6 @@ public class AlignedSequence implements Serializable {
             Arrays.fill(consPercentArray, 100);
         }
 
-        int ungappedRefSeqCounter = 0;
         // Only reference columns holding a letter produce a value, so the result has one entry per
         // ungapped reference base, not per alignment column.
         for (int i = 0; i < alignedSeqs[0].length(); i++) {
@@ -580,7 +573,6 @@ public class AlignedSequence implements Serializable {
     }
 
     public boolean createGapConverters(String[] alignedSequences) {
-        String editedSequence = "";
         ArrayList<Integer> tempConvIndexList = new ArrayList<>();
 
         // Rows follow the order of the given array, not speciesLabels, and are stored apart from
@@ -593,7 +585,6 @@ public class AlignedSequence implements Serializable {
             String inputString = alignedSequences[currentSeq];
             tempConvIndexList.clear();
 
-            int ungappedPosition = 0;
             for (int gappedPosition = 0; gappedPosition < inputString.length(); gappedPosition++) {
                 char tempChar = Character.toUpperCase(inputString.charAt(gappedPosition));
                 if (Character.isLetter(tempChar)) {
@@ -602,7 +593,7 @@ public class AlignedSequence implements Serializable {
 
             }
             refSeqConvIndex[currentSeq] = new int[tempConvIndexList.size()];
-            for (ungappedPosition = 0; ungappedPosition < tempConvIndexList.size(); ungappedPosition++) {
+            for (int ungappedPosition = 0; ungappedPosition < tempConvIndexList.size(); ungappedPosition++) {
                 refSeqConvIndex[currentSeq][ungappedPosition] = tempConvIndexList.get(ungappedPosition);
             }
         }
@@ -831,7 +822,6 @@ public class AlignedSequence implements Serializable {
                     }
                 }
             }
-            String[] returnArrayForSize = new String[returnStringArrayList.size()];
-            return returnStringArrayList.toArray(returnArrayForSize);
+            return returnStringArrayList.toArray(new String[returnStringArrayList.size()]);
     }
 }
